@@ -49,7 +49,6 @@ public class demoTest {
 		screen.loadPixels();
 	}
 
-	// The audio line takes its first seconds at once, so the music is waited for.
 	void until(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; !done.getAsBoolean(); i++) {
 			assertTrue(i < 500);
@@ -61,6 +60,7 @@ public class demoTest {
 		return new int[] { sketch.r, sketch.g, sketch.b };
 	}
 
+	// The audio line takes its first seconds at once, so the music is waited for.
 	void waitForMusic() throws InterruptedException {
 		int position = sketch.player.position();
 		until(() -> sketch.player.position() > position);
