@@ -53,11 +53,7 @@ public class demo extends PApplet {
 			image(eleje, 0, 0);
 
 		} else if (ido < 2050) {
-			float color1 = 40;
-			float color2 = 30;
-			float color3 = 20;
-
-			background(color1, color2, color3);
+			background(40, 30, 20);
 		}
 
 		// Main
@@ -81,11 +77,7 @@ public class demo extends PApplet {
 			// Background flash
 			else if (ido - last > 300) {
 
-				float color1 = 40;
-				float color2 = 30;
-				float color3 = 20;
-
-				background(color1, color2, color3);
+				background(40, 30, 20);
 				szin();
 			}
 
@@ -94,11 +86,7 @@ public class demo extends PApplet {
 		// Wait for end screen
 		else if (ido < 60300) {
 
-			float color1 = 40;
-			float color2 = 30;
-			float color3 = 20;
-
-			background(color1, color2, color3);
+			background(40, 30, 20);
 		}
 
 		// Outro
